@@ -1,0 +1,5 @@
+package com.velvonia.clockwidget;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
