@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -68,6 +69,9 @@ public class WidgetService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.e("Service ", "Created");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(intentReceiver, filter);
         // Asks to stop right after creation; a later start command or live binding keeps the
         // service up.
         stopSelf();
@@ -83,6 +87,7 @@ public class WidgetService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(intentReceiver);
         super.onDestroy();
         Log.e("Clock Widget Service", "destoryed");
     }

@@ -40,7 +40,8 @@ public class DigitalClock extends ClockWidget{
 	 */
 	private int LIGHT_OFF_ALPHA=21;
 	private int LIGHT_ON_ALPHA=0xFF;
-	private int LIGHT_GLOW_ALPHA=0x7F;
+	// A constant, so initResources, which runs before the field initialisers, reads it too.
+	private static final int LIGHT_GLOW_ALPHA=0x7F;
 	
 	private int _width;
 	private int _height;
