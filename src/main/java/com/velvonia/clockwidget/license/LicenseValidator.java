@@ -10,7 +10,7 @@ import com.android.vending.billing.StoreBilling;
  */
 public class LicenseValidator
 {
-	static final String FULL_VERSION = "full_version";
+	public static final String FULL_VERSION = "full_version";
 
 	static final int PURCHASE_REQUEST = 10001;
 
