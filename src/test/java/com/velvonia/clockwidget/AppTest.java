@@ -112,15 +112,23 @@ public abstract class AppTest
 				&& Math.abs(Color.green(color) - Color.green(expected)) < 24 && Math.abs(Color.blue(color) - Color.blue(expected)) < 24;
 	}
 
+	/**
+	 * Stops the service's clocks and waits for their threads to end. Some clocks draw every frame
+	 * into the one bitmap the widget shows, so a frame is read only once they have stopped.
+	 */
+	protected void stopClocks() throws InterruptedException
+	{
+		if(serviceCtrl != null)
+			serviceCtrl.get().cleanMemory();
+		awaitEnd("com.velvonia.clockwidget.widget.ClockWidget$UpdateThread");
+	}
+
 	@After
 	public void stopEverything() throws InterruptedException
 	{
+		stopClocks();
 		if(serviceCtrl != null)
-		{
-			serviceCtrl.get().cleanMemory();
 			serviceCtrl.destroy();
-		}
-		awaitEnd("com.velvonia.clockwidget.widget.ClockWidget$UpdateThread");
 		StoreBilling.setOwned(LicenseValidator.FULL_VERSION, false);
 	}
 }

@@ -137,7 +137,9 @@ public class ClockConfigActivityTest extends AppTest
 		assertEquals(Activity.RESULT_OK, shadowOf(config.get()).getResultCode());
 		assertEquals(1, WidgetPreference.getInstance(app).getDigitalClockColor(wid));
 
-		int dial = waitForFrame(wid, null).getPixel(20, 40);
+		Bitmap frame = waitForFrame(wid, null);
+		stopClocks();
+		int dial = frame.getPixel(20, 40);
 		assertTrue(Color.red(dial) > 2 * Color.green(dial) && Color.red(dial) > 2 * Color.blue(dial));
 		config.destroy();
 	}

@@ -79,9 +79,13 @@ public class ClockDrawingTest extends AppTest
 			WidgetPreference.getInstance(app).setClockType(ids[model], model);
 		service.updateWidget(app);
 
+		Bitmap[] frames = new Bitmap[12];
+		for(int model = 0; model < 12; model++)
+			frames[model] = waitForFrame(ids[model], null);
+		stopClocks();
 		for(int model = 0; model < 12; model++)
 		{
-			Bitmap frame = waitForFrame(ids[model], null);
+			Bitmap frame = frames[model];
 			assertEquals(MODELS[model][0], frame.getWidth());
 			assertEquals(MODELS[model][1], frame.getHeight());
 			if(model != ClockModel.DIGITAL_CLOCK)
