@@ -12,7 +12,6 @@ import com.velvonia.clockwidget.activity.ClockConfigActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,9 +41,7 @@ public class Start extends AppTest
 		idle();
 
 		// its configuration screen, on the page of the ladybug clock, free for everyone
-		ActivityController<ClockConfigActivity> config = Robolectric.buildActivity(ClockConfigActivity.class,
-				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid)).setup();
+		ActivityController<ClockConfigActivity> config = openConfig(wid);
 		Activity activity = config.get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.clockpager);
 		pager.setCurrentItem(2, false);

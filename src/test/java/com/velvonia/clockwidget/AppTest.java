@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.android.vending.billing.StoreBilling;
+import com.velvonia.clockwidget.activity.ClockConfigActivity;
 import com.velvonia.clockwidget.license.LicenseValidator;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -33,6 +35,9 @@ import java.util.List;
  */
 public abstract class AppTest
 {
+	/** The class of a clock's update thread. */
+	protected static final String CLOCK_THREAD = "com.velvonia.clockwidget.widget.ClockWidget$UpdateThread";
+
 	protected final Application app = RuntimeEnvironment.getApplication();
 
 	protected final AppWidgetManager widgetMgr = AppWidgetManager.getInstance(app);
@@ -69,6 +74,13 @@ public abstract class AppTest
 		int wid = shadowOf(widgetMgr).createWidget(PendulumClockWidgetProvider.class, R.layout.pendulamclock);
 		idle();
 		return wid;
+	}
+
+	/** The configuration screen, opened by the launcher for the widget id. */
+	protected static ActivityController<ClockConfigActivity> openConfig(int wid)
+	{
+		return Robolectric.buildActivity(ClockConfigActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid)).setup();
 	}
 
 	protected static void idle()
@@ -120,7 +132,7 @@ public abstract class AppTest
 	{
 		if(serviceCtrl != null)
 			serviceCtrl.get().cleanMemory();
-		awaitEnd("com.velvonia.clockwidget.widget.ClockWidget$UpdateThread");
+		awaitEnd(CLOCK_THREAD);
 	}
 
 	@After

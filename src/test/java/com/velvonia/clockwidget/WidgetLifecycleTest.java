@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetLifecycleTest extends AppTest
 {
-	static final String CLOCK_THREAD = "com.velvonia.clockwidget.widget.ClockWidget$UpdateThread";
-
 	static final String SERVICE_THREAD = "com.velvonia.clockwidget.WidgetService$UpdateThread";
 
 	private final AlarmManager alarmMgr = app.getSystemService(AlarmManager.class);

@@ -30,7 +30,6 @@ import com.velvonia.clockwidget.widget.ClockModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,12 +57,6 @@ public class ClockConfigActivityTest extends AppTest
 			{5, R.drawable.img_lock, 0}, {3, R.drawable.img_lock, 0}, {4, R.drawable.img_lock, 0},
 			{7, R.drawable.img_lock, 0}};
 
-	private ActivityController<ClockConfigActivity> open(int wid)
-	{
-		return Robolectric.buildActivity(ClockConfigActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid)).setup();
-	}
-
 	private static View page(Activity activity, int position)
 	{
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.clockpager);
@@ -87,7 +80,7 @@ public class ClockConfigActivityTest extends AppTest
 	@Test
 	public void freeUserSeesEveryPageWithItsButtonsAndTheAds()
 	{
-		Activity activity = open(7).get();
+		Activity activity = openConfig(7).get();
 		IconPageIndicator indicator = (IconPageIndicator) activity.findViewById(R.id.indicator);
 		assertEquals(10, ((ViewPager) activity.findViewById(R.id.clockpager)).getAdapter().getCount());
 		assertEquals(10, indicator.getChildCount());
@@ -111,7 +104,7 @@ public class ClockConfigActivityTest extends AppTest
 	{
 		bindableService(true);
 		int wid = addWidget();
-		ActivityController<ClockConfigActivity> config = open(wid);
+		ActivityController<ClockConfigActivity> config = openConfig(wid);
 
 		page(config.get(), 2).findViewById(R.id.clockAction).performClick();
 		idle();
@@ -128,7 +121,7 @@ public class ClockConfigActivityTest extends AppTest
 	{
 		bindableService(true);
 		int wid = addWidget();
-		ActivityController<ClockConfigActivity> config = open(wid);
+		ActivityController<ClockConfigActivity> config = openConfig(wid);
 
 		page(config.get(), 0).findViewById(R.id.clockAction).performClick();
 		assertFalse(config.get().isFinishing());
@@ -147,7 +140,7 @@ public class ClockConfigActivityTest extends AppTest
 	@Test
 	public void buyingTheFullVersionUnlocksEveryPageOnceTheStoreOwnsIt()
 	{
-		ClockConfigActivity activity = open(7).get();
+		ClockConfigActivity activity = openConfig(7).get();
 		page(activity, 7).findViewById(R.id.clockAction).performClick();
 		AlertDialog purchase = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Upgrade To Full Version", shadowOf(purchase).getTitle());
@@ -177,7 +170,7 @@ public class ClockConfigActivityTest extends AppTest
 	@Test
 	public void freeUnlockBySharingOrVideoTurnsThePageToSelectForGood()
 	{
-		ActivityController<ClockConfigActivity> config = open(7);
+		ActivityController<ClockConfigActivity> config = openConfig(7);
 		Activity activity = config.get();
 
 		page(activity, 1).findViewById(R.id.but_unlock).performClick();
@@ -195,7 +188,7 @@ public class ClockConfigActivityTest extends AppTest
 		assertTrue(shows(page(activity, 4), R.id.clockAction, R.drawable.img_select));
 		config.destroy();
 
-		Activity next = open(8).get();
+		Activity next = openConfig(8).get();
 		assertTrue(shows(page(next, 1), R.id.clockAction, R.drawable.img_select));
 		assertTrue(shows(page(next, 4), R.id.clockAction, R.drawable.img_select));
 		assertTrue(shows(page(next, 3), R.id.clockAction, R.drawable.img_lock));
@@ -215,7 +208,7 @@ public class ClockConfigActivityTest extends AppTest
 						return null;
 					}
 				}));
-		ActivityController<ClockConfigActivity> config = open(7);
+		ActivityController<ClockConfigActivity> config = openConfig(7);
 		config.get().onBackPressed();
 		assertTrue(config.get().isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(config.get()).getResultCode());

@@ -36,8 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockDrawingTest extends AppTest
 {
-	static final String UPDATE_THREAD = "com.velvonia.clockwidget.widget.ClockWidget$UpdateThread";
-
 	static final int MINUTE_HAND = 0xFF1030E0;
 
 	/** Per model 0-11: frame width and height, the dial's top and the dial's colour. */
@@ -128,7 +126,7 @@ public class ClockDrawingTest extends AppTest
 		assertClock(shown, ClockModel.WHITE_CLOCK, 0, 0);
 
 		clock.stopClock();
-		for(Thread thread : threads(UPDATE_THREAD))
+		for(Thread thread : threads(CLOCK_THREAD))
 			while(thread.isAlive())
 			{
 				preview.draw(new Canvas(shown));
