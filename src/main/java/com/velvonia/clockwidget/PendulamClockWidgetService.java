@@ -40,8 +40,7 @@ public class PendulamClockWidgetService extends Service {
      */
     public static boolean isRunning;
     /**
-     * Never set to true in this class, so isServiceRunning returns false unless something else
-     * changes it.
+     * Set in onCreate and cleared by close and onDestroy; isServiceRunning reads it.
      */
     private boolean _isRunning;
     private HashMap<Integer, ClockWidget> _widgets;
@@ -82,6 +81,7 @@ public class PendulamClockWidgetService extends Service {
 
         getBaseContext().registerReceiver(widgetUpdateReceiver, wfilter, null, new Handler());
         isRunning = true;
+        _isRunning = true;
     }
 
     @Override

@@ -83,6 +83,7 @@ public class PendulumClockWidgetProvider extends AppWidgetProvider {
                     for (int i : appWidgetIds) {
                        wservice.deleteWidget(context, i);
                     }
+                    context.getApplicationContext().unbindService(this);
                 }
 
                 @Override
@@ -90,8 +91,8 @@ public class PendulumClockWidgetProvider extends AppWidgetProvider {
 
                 }
             };
-            // Flag 0 binds without creating the service, so deletes are applied only if the
-            // service is already running.
+            // Flag 0 binds without creating the service, so deletes are applied only once the
+            // service is running; the connection is unbound after them.
             context.getApplicationContext().bindService(intnt, sconn, 0);
         }
     }

@@ -61,6 +61,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         ((PendulamClockWidgetService.WidgetServiceBinder) binder).getService();
 
                         Log.e("Widget Provider", "Service Connected");
+                        context.getApplicationContext().unbindService(this);
                     }
 
                     @Override
@@ -70,7 +71,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 };
         // BIND_AUTO_CREATE can create PendulamClockWidgetService just for this bind; the
-        // connection is never unbound.
+        // connection is unbound once it has connected.
         context.getApplicationContext().bindService(intnt, temp, Context.BIND_AUTO_CREATE);
 
 

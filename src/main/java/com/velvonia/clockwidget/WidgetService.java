@@ -160,10 +160,7 @@ public class WidgetService extends Service {
             }
         }
 
-        /**
-         * Not volatile, so the loop may not see setRunning(false) written by another thread.
-         */
-        public boolean _isRunning;
+        public volatile boolean _isRunning;
 
         public void setRunning(boolean value) {
             _isRunning = value;

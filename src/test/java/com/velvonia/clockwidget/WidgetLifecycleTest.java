@@ -143,8 +143,8 @@ public class WidgetLifecycleTest extends AppTest
 		assertEquals(WidgetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		new WidgetProvider().onReceive(app, broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, 1));
 		new WidgetProvider().onReceive(app, broadcast(AppWidgetManager.ACTION_APPWIDGET_DELETED, 1));
-		idle();
 		assertEquals(binds + 2, shadowOf(app).getBoundServiceConnections().size());
+		idle();
 		new WidgetProvider().onReceive(app, broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, 1));
 		assertEquals(WidgetService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}

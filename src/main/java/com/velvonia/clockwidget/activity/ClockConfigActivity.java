@@ -128,11 +128,12 @@ public class ClockConfigActivity extends Activity implements OnClickListener{
 			@Override
 			public void onItemUnlock(int clockID) {
 				// Pages are tagged with their clock model in instantiateItem; v is null when that
-				// page is not currently instantiated.
+				// page is not currently instantiated, and instantiateItem updates it when it is built.
 				View v = _clkViewPager.findViewWithTag(clockID);
 	
 				ClockPagerAdapter adapter = (ClockPagerAdapter) _clkViewPager.getAdapter();
-				adapter.updateActionView(v, clockID);
+				if(v != null)
+					adapter.updateActionView(v, clockID);
 			}
 		});
 		

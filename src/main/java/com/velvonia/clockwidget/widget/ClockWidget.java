@@ -73,7 +73,7 @@ public abstract class ClockWidget implements ClockModel,WallpaperAdapter
 	
 	private Stack<Bitmap> _renderQueue = new Stack<Bitmap>();
 	
-	int _drawQueueSize;
+	volatile int _drawQueueSize;
 	
 	private boolean isLollipop;
 	
@@ -524,7 +524,7 @@ public abstract class ClockWidget implements ClockModel,WallpaperAdapter
 	
 	private class UpdateThread extends Thread
 	{
-		public boolean _isRunning;
+		public volatile boolean _isRunning;
 		
 		public void setRunning(boolean value)
 		{

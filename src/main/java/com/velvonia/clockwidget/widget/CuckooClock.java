@@ -8,6 +8,7 @@ import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.util.ImageUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class CuckooClock extends ClockWidget
 {
@@ -16,7 +17,8 @@ public class CuckooClock extends ClockWidget
 	private ClockPart _partPendulum3;
 
 	/**
-	 * One reused Calendar; prepareUi and update each set it to the current time before reading.
+	 * One reused Calendar; prepareUi and update each set it to the current zone and time before
+	 * reading.
 	 */
 	private Calendar time = Calendar.getInstance();
 	
@@ -29,6 +31,7 @@ public class CuckooClock extends ClockWidget
 
 	public void prepareUi()
 	{
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		
 		int hours = time.get(Calendar.HOUR);
@@ -202,6 +205,7 @@ public class CuckooClock extends ClockWidget
 	@Override
 	public void update(long utime, int width, int height)
 	{
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		
 		int hours = time.get(Calendar.HOUR);

@@ -21,6 +21,7 @@ import com.velvonia.clockwidget.util.ImageUtil;
 import com.velvonia.clockwidget.util.WidgetUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Renders an LED-style digital clock into an offscreen bitmap, redrawn once per second (see
@@ -149,6 +150,7 @@ public class DigitalClock extends ClockWidget{
 
 	@Override
 	public void prepareUi() {
+		ctime.setTimeZone(TimeZone.getDefault());
 		ctime.setTimeInMillis(System.currentTimeMillis());
 		// HOUR is 0 to 11, so midnight and noon read as 0 and are shown as 12 below.
 		int hours=ctime.get(Calendar.HOUR);

@@ -9,6 +9,7 @@ import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.util.ImageUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Analog clock with a swinging pendulum below the dial. It can render to its own bitmap
@@ -70,6 +71,7 @@ public class GlassyBlackClock extends ClockWidget{
 
 	@Override
 	public void prepareUi() {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours=time.get(Calendar.HOUR);
 		int mins=time.get(Calendar.MINUTE);
@@ -114,6 +116,7 @@ public class GlassyBlackClock extends ClockWidget{
 
 	@Override
 	public void update(long time, int width, int height) {
+		this.time.setTimeZone(TimeZone.getDefault());
 		this.time.setTimeInMillis(System.currentTimeMillis());
 		int hours=this.time.get(Calendar.HOUR);
 		int mins=this.time.get(Calendar.MINUTE);

@@ -8,6 +8,7 @@ import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.util.ImageUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Analog pendulum clock built from stacked image parts: top, dial, then a pendulum hanging from
@@ -88,6 +89,7 @@ public class GoldenClock extends ClockWidget {
 	@Override
 	public void update(long timeInMillis, int horizontal, int vertical) {
 		// The clock reads the system clock and ignores the timeInMillis argument.
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		// HOUR is 0 to 11, so hours * 30 stays within 0 to 330 degrees.
 		int hours = time.get(Calendar.HOUR);
@@ -144,6 +146,7 @@ public class GoldenClock extends ClockWidget {
 	
 	@Override
 	public void prepareUi() {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);

@@ -121,13 +121,14 @@ public class HexagonClock extends ClockWidget {
 			_dayMonthImg.eraseColor(0);
 			_dmCanvas.save();
 			
-			_paint.getTextBounds(date, 0, date.length(), _txtBounds);
 			// Each label is drawn rotated about the dial centre, at +20, 0 and -20 degrees, so the
 			// text follows an arc through the day window: next day, today, previous day.
 			Calendar day = (Calendar) time.clone();
 			day.add(Calendar.DATE, 1);
+			String label = WidgetUtil.getDateFormatted(day, "dd");
+			_paint.getTextBounds(label, 0, label.length(), _txtBounds);
 			_dmCanvas.rotate(20f, getWidth()/2, getHeight()/2);
-			_dmCanvas.drawText(WidgetUtil.getDateFormatted(day, "dd"), xpos - _txtBounds.width() * 0.5f, _txtBounds.height() *.5f + ypos, _paint);
+			_dmCanvas.drawText(label, xpos - _txtBounds.width() * 0.5f, _txtBounds.height() *.5f + ypos, _paint);
 			
 			_dmCanvas.restore();
 			
@@ -139,11 +140,12 @@ public class HexagonClock extends ClockWidget {
 			_dmCanvas.restore();
 						
 			_dmCanvas.save();			
-			_paint.getTextBounds(date, 0, date.length(), _txtBounds);
-			xpos = (getWidth() * 0.7f) + _dayBg.getWidth() * 0.5f;
 			day.add(Calendar.DATE, -2);
+			label = WidgetUtil.getDateFormatted(day, "dd");
+			_paint.getTextBounds(label, 0, label.length(), _txtBounds);
+			xpos = (getWidth() * 0.7f) + _dayBg.getWidth() * 0.5f;
 			_dmCanvas.rotate(-20f, getWidth()/2, getHeight()/2);
-			_dmCanvas.drawText(WidgetUtil.getDateFormatted(day, "dd"), xpos - _txtBounds.width() * 0.5f, _txtBounds.height() *.5f + ypos, _paint);
+			_dmCanvas.drawText(label, xpos - _txtBounds.width() * 0.5f, _txtBounds.height() *.5f + ypos, _paint);
 			_dmCanvas.restore();
 			
 			xpos = (getWidth() * 0.3f) - _monthBg.getWidth() * 0.5f;

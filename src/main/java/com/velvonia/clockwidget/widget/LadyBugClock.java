@@ -8,6 +8,7 @@ import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.util.ImageUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Clock built from top, dial, bottom and pendulum stacked vertically, and centred in the area
@@ -31,6 +32,7 @@ public class LadyBugClock extends ClockWidget {
 	@Override
 	public void update(long timeInMillis, int horizontal, int vertical) {
 		// Reads the system clock; the timeInMillis argument is ignored.
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);
@@ -128,6 +130,7 @@ public class LadyBugClock extends ClockWidget {
 	
 	@Override
 	public void prepareUi() {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);

@@ -10,6 +10,7 @@ import com.velvonia.clockwidget.util.ImageUtil;
 import com.velvonia.clockwidget.util.WidgetUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Seesaw clock. The dial sits on top, with a background strip and the seesaw holder below it. A
@@ -62,6 +63,7 @@ public class SeesawClock extends ClockWidget
 
 	@Override
 	public void update(long mtime, int width, int height) {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);
@@ -170,6 +172,7 @@ public class SeesawClock extends ClockWidget
 
 	@Override
 	public void prepareUi() {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);

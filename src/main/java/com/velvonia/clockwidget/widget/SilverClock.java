@@ -8,6 +8,7 @@ import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.util.ImageUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Silver clock. A top ornament sits above the dial and a pendulum hangs below it.
@@ -74,6 +75,7 @@ public class SilverClock extends ClockWidget
 
 	@Override
 	public void prepareUi() {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);
@@ -114,6 +116,7 @@ public class SilverClock extends ClockWidget
 
 	@Override
 	public void update(long mtime, int width, int height) {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);

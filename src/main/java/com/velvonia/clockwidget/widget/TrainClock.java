@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import com.velvonia.clockwidget.R;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Train clock. A second disc turns once per minute over the dial, and the hands sit on top.
@@ -28,6 +29,7 @@ public class TrainClock extends ClockWidget
 
 	@Override
 	public void prepareUi() {
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);
@@ -41,8 +43,8 @@ public class TrainClock extends ClockWidget
 		
 		_partPendulum.getMatrix().setTranslate(_partPendulum.getX(), _partPendulum.getY());
 		// setRotate replaces the translation set on the previous line, so only the rotation
-		// applies.
-		_partPendulum.getMatrix().setRotate(angle, _partPendulum.getWidth(), _partPendulum.getHeight()/2);
+		// applies; it turns about the dial's centre, as in update().
+		_partPendulum.getMatrix().setRotate(angle, _partDial.getWidth()/2, _partDial.getHeight()/2);
 		_partPendulum.draw(_canvas, getPaint());
 		
 		_partMinHand.getMatrix().setTranslate(_partMinHand.getX(), _partMinHand.getY());
@@ -59,6 +61,7 @@ public class TrainClock extends ClockWidget
 	@Override
 	public void update(long rrec, int width, int height)
 	{
+		time.setTimeZone(TimeZone.getDefault());
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);

@@ -8,6 +8,7 @@ import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.util.ImageUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Analog clock with a pendulum hanging below the dial; the bitmap is the dial width wide and dial
@@ -73,6 +74,7 @@ public class WhiteClock extends ClockWidget {
 
     @Override
     public void prepareUi() {
+        time.setTimeZone(TimeZone.getDefault());
         time.setTimeInMillis(System.currentTimeMillis());
         // HOUR is 0 to 11, so 30 degrees per hour covers a full turn; e.g. 3:30 gives 90 + 15 =
         // 105 degrees.
@@ -145,6 +147,7 @@ public class WhiteClock extends ClockWidget {
 
     @Override
     public void update(long utime, int width, int height) {
+        time.setTimeZone(TimeZone.getDefault());
         time.setTimeInMillis(System.currentTimeMillis());
         int hours = time.get(Calendar.HOUR);
         int mins = time.get(Calendar.MINUTE);

@@ -8,6 +8,7 @@ import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.util.ImageUtil;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Old-fashioned wooden clock with a swinging pendulum.
@@ -91,6 +92,7 @@ public class WoodenClock extends ClockWidget {
 
     @Override
     public void prepareUi() {
+        time.setTimeZone(TimeZone.getDefault());
         time.setTimeInMillis(System.currentTimeMillis());
         // HOUR is 0 to 11; at 9:45 the hour hand is 270 + 22 = 292 degrees (fraction truncated to
         // int) and the minute hand 270.
@@ -151,6 +153,7 @@ public class WoodenClock extends ClockWidget {
 
     @Override
     public void update(long utime, int width, int height) {
+        time.setTimeZone(TimeZone.getDefault());
         time.setTimeInMillis(System.currentTimeMillis());
         int hours = time.get(Calendar.HOUR);
         int mins = time.get(Calendar.MINUTE);

@@ -186,6 +186,13 @@ public class ClockConfigActivityTest extends AppTest
 		video.dismiss();
 		idle();
 		assertTrue(shows(page(activity, 4), R.id.clockAction, R.drawable.img_select));
+
+		// the user swipes away from the page before the video is closed
+		page(activity, 5).findViewById(R.id.but_unlock).performClick();
+		page(activity, 0);
+		ShadowDialog.getLatestDialog().dismiss();
+		idle();
+		assertTrue(shows(page(activity, 5), R.id.clockAction, R.drawable.img_select));
 		config.destroy();
 
 		Activity next = openConfig(8).get();

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,15 +96,31 @@ public class ClockDrawingTest extends AppTest
 	@Test
 	public void clocksDrawCentredOnTheCallersCanvas()
 	{
-		ClockWidget[] clocks = {new LadyBugClock(app, 1), new CuckooClock(app, 1), new GoldenClock(app, 1),
-				new SilverClock(app, 1), new WhiteClock(app, 1), new GlassyBlackClock(app, 1),
-				new WoodenClock(app, 1), new TrainClock(app, 1), new SeesawClock(app, 1)};
-		for(int model = 0; model < clocks.length; model++)
+		// one set draws on the caller's canvas, the other its own frames
+		ClockWidget[][] clocks = new ClockWidget[2][];
+		for(int set = 0; set < 2; set++)
+			clocks[set] = new ClockWidget[]{new LadyBugClock(app, 1), new CuckooClock(app, 1), new GoldenClock(app, 1),
+					new SilverClock(app, 1), new WhiteClock(app, 1), new GlassyBlackClock(app, 1),
+					new WoodenClock(app, 1), new TrainClock(app, 1), new SeesawClock(app, 1)};
+		// the device moves to a zone half an hour on after the clocks were made
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 1800000, "moved"));
+		try
 		{
-			Bitmap wallpaper = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-			clocks[model].update(System.currentTimeMillis(), 400, 400);
-			clocks[model].draw(new Canvas(wallpaper));
-			assertClock(wallpaper, model, (400 - MODELS[model][0]) / 2, (400 - MODELS[model][1]) / 2);
+			for(int model = 0; model < clocks[0].length; model++)
+			{
+				Bitmap wallpaper = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+				clocks[0][model].update(System.currentTimeMillis(), 400, 400);
+				clocks[0][model].draw(new Canvas(wallpaper));
+				assertClock(wallpaper, model, (400 - MODELS[model][0]) / 2, (400 - MODELS[model][1]) / 2);
+				clocks[1][model].prepareUi();
+				clocks[1][model].drawUi();
+				assertClock(clocks[1][model]._imgToUpdate, model, 0, 0);
+			}
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
 		}
 	}
 
