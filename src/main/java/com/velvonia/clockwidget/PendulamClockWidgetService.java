@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.velvonia.clockwidget.data.WidgetPreference;
+import com.velvonia.clockwidget.widget.ClockModel;
 import com.velvonia.clockwidget.widget.ClockWidget;
 import com.velvonia.clockwidget.widget.CuckooClock;
 import com.velvonia.clockwidget.widget.DigitalClock;
@@ -158,41 +159,41 @@ public class PendulamClockWidgetService extends Service {
         int ctype = WidgetPreference.getInstance(getApplicationContext()).getClockType(wid);
         ClockWidget cwidget = null;
         switch (ctype) {
-            case 0:
+            case ClockModel.LADYBUG_CLOCK:
                 cwidget = new LadyBugClock(contxt, wid);
                 break;
-            case 1:
+            case ClockModel.CUCKOO_CLOCK:
                 cwidget = new CuckooClock(contxt, wid);
                 break;
-            case 2:
+            case ClockModel.GOLDEN_CLOCK:
                 cwidget = new GoldenClock(contxt, wid);
                 break;
-            case 3:
+            case ClockModel.SILVER_CLOCK:
                 cwidget = new SilverClock(contxt, wid);
                 break;
-            case 4:
+            case ClockModel.WHITE_CLOCK:
                 cwidget = new WhiteClock(contxt, wid);
                 break;
-            case 5:
+            case ClockModel.GLASSYBLACK_CLOCK:
                 cwidget = new GlassyBlackClock(contxt, wid);
                 break;
-            case 6:
+            case ClockModel.WOODEN_CLOCK:
                 cwidget = new WoodenClock(contxt, wid);
                 break;
-            case 7:
+            case ClockModel.TRAIN_CLOCK:
                 cwidget = new TrainClock(contxt, wid);
                 break;
-            case 8:
+            case ClockModel.SEESAW_CLOCK:
                 cwidget = new SeesawClock(contxt, wid);
                 break;
-            case 9:
+            case ClockModel.HEXAGON_CLOCK:
                 cwidget = new HexagonClock(contxt, wid);
                 break;
-            case 10:
+            case ClockModel.DIGITAL_CLOCK:
                 cwidget = new DigitalClock(contxt, wid);
                 break;
 
-            case 11:
+            case ClockModel.My_CLOCK:
                 cwidget = new MyNewClock(contxt, wid);
                 break;
 

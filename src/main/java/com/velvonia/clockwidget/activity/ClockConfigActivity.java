@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.velvonia.clockwidget.PendulamClockWidgetService;
 import com.velvonia.clockwidget.R;
 import com.velvonia.clockwidget.ad.VideoAdUnit;
 import com.velvonia.clockwidget.data.WidgetPreference;
@@ -28,7 +29,9 @@ import com.velvonia.clockwidget.license.AccountManager.AccountListener;
 import com.velvonia.clockwidget.license.DialogBuilder;
 import com.velvonia.clockwidget.viewpagerlib.IconPageIndicator;
 import com.velvonia.clockwidget.viewpagerlib.IconPagerAdapter;
+import com.velvonia.clockwidget.widget.ClockModel;
 import com.velvonia.clockwidget.widget.ClockSpec;
+import com.velvonia.clockwidget.widget.DigitalClock;
 
 /**
  * Configuration screen for one app widget: pages through the clock models, lets unlocked ones be
@@ -36,7 +39,11 @@ import com.velvonia.clockwidget.widget.ClockSpec;
  */
 public class ClockConfigActivity extends Activity implements OnClickListener{
 	// clock models, in the same order as RES_CLOCKS
-	private int[] CLK_ID   = new int[]{10, 8, 0, 1, 2, 6, 5, 3, 4, 7 };
+	private int[] CLK_ID   = new int[]{ClockModel.DIGITAL_CLOCK, ClockModel.SEESAW_CLOCK,
+									   ClockModel.LADYBUG_CLOCK, ClockModel.CUCKOO_CLOCK,
+									   ClockModel.GOLDEN_CLOCK, ClockModel.WOODEN_CLOCK,
+									   ClockModel.GLASSYBLACK_CLOCK, ClockModel.SILVER_CLOCK,
+									   ClockModel.WHITE_CLOCK, ClockModel.TRAIN_CLOCK};
 	/**
 	 * Index i here must match CLK_ID[i]; the adapter draws RES_CLOCKS[position] but tags the page
 	 * with the model from CLK_ID, so reordering one array without the other shows the wrong
@@ -296,9 +303,8 @@ public class ClockConfigActivity extends Activity implements OnClickListener{
 
 	public void onWidgetSelected(int clockId)
 	{
-		// Model 10 is the digital clock, the only one that asks for a color before the widget is
-		// placed.
-		if(clockId == 10) // digital clock
+		// The digital clock is the only one that asks for a color before the widget is placed.
+		if(clockId == ClockModel.DIGITAL_CLOCK)
 			showColorPickDialog();
 		else
 			showWidget(clockId);
@@ -320,12 +326,11 @@ public class ClockConfigActivity extends Activity implements OnClickListener{
         View butGreen = view.findViewById(R.id.pc_green);
         View butBlue  = view.findViewById(R.id.pc_blue);
         
-        // These tags are the color index stored with setDigitalClockColor: 0 black, 1 red, 2
-        // green, 3 blue.
-        butBlack.setTag(0);
-        butRed.setTag(1);
-        butGreen.setTag(2);
-        butBlue.setTag(3);
+        // These tags are the color index stored with setDigitalClockColor.
+        butBlack.setTag(DigitalClock.COLOR_BLACK);
+        butRed.setTag(DigitalClock.COLOR_RED);
+        butGreen.setTag(DigitalClock.COLOR_GREEN);
+        butBlue.setTag(DigitalClock.COLOR_BLUE);
         
         OnClickListener onPickListener = new OnClickListener() {
 			
@@ -338,7 +343,7 @@ public class ClockConfigActivity extends Activity implements OnClickListener{
 				
 				WidgetPreference.getInstance(getApplicationContext()).setDigitalClockColor(
 						_widgetId, (Integer)v.getTag());
-				showWidget(10);
+				showWidget(ClockModel.DIGITAL_CLOCK);
 			}
 		};
 		
@@ -357,7 +362,7 @@ public class ClockConfigActivity extends Activity implements OnClickListener{
 		// choice.
 		WidgetPreference.getInstance(getApplicationContext()).setClockType(_widgetId, clockId);
 		
-        Intent ubc = new Intent("ACTION_SARMALCLOCK_WIDGET_UPDATE");
+        Intent ubc = new Intent(PendulamClockWidgetService.ACTION_CLOCK_WIDGET);
 		ubc.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, _widgetId);
 		sendBroadcast(ubc); //force update widget
         

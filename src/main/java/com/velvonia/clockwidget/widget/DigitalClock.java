@@ -68,7 +68,7 @@ public class DigitalClock extends ClockWidget{
 
 	@Override
 	public int getClockModel() {
-		return 10;
+		return ClockModel.DIGITAL_CLOCK;
 	}
 
 	@Override
@@ -217,13 +217,13 @@ public class DigitalClock extends ClockWidget{
 			// Toggling once per frame at 1 FPS makes the icon flash between full and about 37%
 			// alpha each second.
 			_isBlink=!_isBlink;
-			_paint.setAlpha(_isBlink?0xFF:0x5f);
+			_paint.setAlpha(_isBlink?LIGHT_ON_ALPHA:0x5f);
 		}else{
-			_paint.setAlpha(0xFF);
+			_paint.setAlpha(LIGHT_ON_ALPHA);
 		}
 		_canvas.drawBitmap(_batteryImg,xpos+(_batteryImg.getWidth()*0.25f),ypos-(_batteryImg.getHeight()/2), _paint);
 		
-		_paint.setAlpha(0xFF);
+		_paint.setAlpha(LIGHT_ON_ALPHA);
 		float fntSize=ImageUtil.pixelResToDensity(this.getContext(),Float.valueOf(getContext().getString(R.string.DC_BATTCHRG)));
 		_paint.setTextSize(fntSize);
 		_paintBlur.setTextSize(fntSize);

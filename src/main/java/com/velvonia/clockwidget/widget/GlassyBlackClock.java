@@ -27,7 +27,7 @@ public class GlassyBlackClock extends ClockWidget{
 	@Override
 	public int getClockModel() {
 	
-		return 5;
+		return ClockModel.GLASSYBLACK_CLOCK;
 	}
 
 	@Override

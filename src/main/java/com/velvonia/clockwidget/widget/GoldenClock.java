@@ -83,7 +83,7 @@ public class GoldenClock extends ClockWidget {
 
 	@Override
 	public int getClockModel() {
-		return 2;
+		return ClockModel.GOLDEN_CLOCK;
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class HexagonClock extends ClockWidget {
 
 	@Override
 	public int getClockModel() {
-		return 9;
+		return ClockModel.HEXAGON_CLOCK;
 	}
 
 	@Override

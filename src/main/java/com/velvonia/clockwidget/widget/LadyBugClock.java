@@ -26,7 +26,7 @@ public class LadyBugClock extends ClockWidget {
 
 	@Override
 	public int getClockModel() {
-		return 0;
+		return ClockModel.LADYBUG_CLOCK;
 	}
 
 	@Override

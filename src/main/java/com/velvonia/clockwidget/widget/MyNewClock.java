@@ -19,7 +19,7 @@ public class MyNewClock extends ClockWidget
 
 	@Override
 	public int getClockModel() {
-		return 11;
+		return ClockModel.My_CLOCK;
 	}
 
 	@Override

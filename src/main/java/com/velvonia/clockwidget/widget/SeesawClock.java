@@ -35,7 +35,7 @@ public class SeesawClock extends ClockWidget
 
 	@Override
 	public int getClockModel() {
-		return 8;
+		return ClockModel.SEESAW_CLOCK;
 	}
 
 	@Override

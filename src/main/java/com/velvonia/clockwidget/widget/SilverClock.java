@@ -23,7 +23,7 @@ public class SilverClock extends ClockWidget
 
 	@Override
 	public int getClockModel() {
-		return 3;
+		return ClockModel.SILVER_CLOCK;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class TrainClock extends ClockWidget
 	
 	@Override
 	public int getClockModel() {
-		return 7;
+		return ClockModel.TRAIN_CLOCK;
 	}
 
 	@Override

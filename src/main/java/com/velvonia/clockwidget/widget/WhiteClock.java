@@ -27,7 +27,7 @@ public class WhiteClock extends ClockWidget {
 
     @Override
     public int getClockModel() {
-        return 4;
+        return ClockModel.WHITE_CLOCK;
     }
 
 

@@ -26,7 +26,7 @@ public class WoodenClock extends ClockWidget {
 
     @Override
     public int getClockModel() {
-        return 6;
+        return ClockModel.WOODEN_CLOCK;
     }
 
     @Override
