@@ -285,11 +285,11 @@ public class PendulamClockWidgetService extends Service {
                 widget.startClock();
                 _widgets.put(wid, widget);
             } else {
-                ClockWidget widget = (ClockWidget) _widgets.get(wid);
+                ClockWidget widget = _widgets.get(wid);
                 if (widget.getClockModel() != WidgetPreference.getInstance(getApplicationContext()).getClockType(wid)) {
                     // Removes the old entry before stopping it; the put below would replace it
                     // anyway.
-                    _widgets.remove(Integer.valueOf(wid));
+                    _widgets.remove(wid);
                     widget.stopClock();
                     widget = getWidget(context, wid);
                     widget.startClock();

@@ -28,12 +28,11 @@ public class PendulumClockWidgetProvider extends AppWidgetProvider {
         super.onEnabled(contxt);
 
         // First tick 30 000 ms from now, then every 30 000 ms.
-        Long time = System.currentTimeMillis() + 30 * 1000;
+        long time = System.currentTimeMillis() + 30 * 1000;
 
         Intent intentAlarm = new Intent(contxt, AlarmReceiver.class);
 
         PendingIntent pintnt = PendingIntent.getBroadcast(contxt, ALARM_ID, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent.getBroadcast(contxt, ALARM_ID, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) contxt.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device, so ticks during sleep wait until it wakes.

@@ -123,7 +123,6 @@ public class ClockConfigActivity extends Activity implements OnClickListener{
 				{
 					// Setting the same adapter again makes the pager rebuild its pages, so every
 					// page re-runs updateActionView with the new full-version state.
-					ClockPagerAdapter adapter = (ClockPagerAdapter)_clkViewPager.getAdapter();
 					_clkViewPager.setAdapter(adapter);
 					
 					pindicator.setViewPager(_clkViewPager);

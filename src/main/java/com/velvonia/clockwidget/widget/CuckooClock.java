@@ -50,11 +50,6 @@ public class CuckooClock extends ClockWidget
 		{
 			_sangle1 = 0;
 		}
-		
-		if (_angle >= 360)
-		{
-			_angle = 0;
-		}
 		// Peak swing is 3 degrees for the first pendulum and 4 for the second.
 		float angle = (float) (3*Math.sin(Math.toRadians(_angle)));
 		
@@ -222,11 +217,6 @@ public class CuckooClock extends ClockWidget
 		if (_sangle1 >= 360)
 		{
 			_sangle1 = 0;
-		}
-		
-		if (_angle >= 360)
-		{
-			_angle = 0;
 		}
 		float angle = (float) (3*Math.sin(Math.toRadians(_angle)));
 		

@@ -188,12 +188,11 @@ public class DigitalClock extends ClockWidget{
 		// fixed as the time changes, assuming the font's digits have equal width.
 		float xpos=_partDial.getCenterX()-tWidth/2.0f;
 		float ypos=_partDial.getCenterY()+ImageUtil.pixelResToDensity(getContext(), 5);
-		float offX=0;
-		drawText(backTxt,xpos+offX, ypos, 0, _canvas, _paint);
+		drawText(backTxt,xpos, ypos, 0, _canvas, _paint);
 		
 		_paint.setAlpha(LIGHT_ON_ALPHA);
 
-		drawText(time,xpos+offX, ypos, 0, _canvas, _paintBlur);drawText(time,xpos+offX, ypos, 0, _canvas, _paint);
+		drawText(time,xpos, ypos, 0, _canvas, _paintBlur);drawText(time,xpos, ypos, 0, _canvas, _paint);
 		drawBatteryLevel();
 		drawDate(ctime);
 		drawSeconds(secs);

@@ -81,9 +81,6 @@ public class GlassyBlackClock extends ClockWidget{
 		if(_angle>=360){
 			_angle=0;
 		}
-		if(_angle>=360){
-			_angle=0;
-		}
 		float angle=(float) (Math.sin(Math.toRadians(_angle))*10);
 
 		// A new bitmap is allocated every frame, sized to the full widget, dial plus pendulum.
@@ -121,9 +118,6 @@ public class GlassyBlackClock extends ClockWidget{
 		int hours=this.time.get(Calendar.HOUR);
 		int mins=this.time.get(Calendar.MINUTE);
 		_angle+=getUpdateAngle();
-		if(_angle>=360){
-			_angle=0;
-		}
 		if(_angle>=360){
 			_angle=0;
 		}

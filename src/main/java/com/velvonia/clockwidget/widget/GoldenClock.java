@@ -103,10 +103,6 @@ public class GoldenClock extends ClockWidget {
 			_angle = 0;
 		}
 		
-		if(_angle >= 360) {
-			_angle = 0;
-		}
-		
 		float angle = (float) (10 * Math.sin(Math.toRadians(_angle)));
 		
 		_partPendulum.getMatrix().setTranslate(_partPendulum.getX(), _partPendulum.getY());
@@ -153,10 +149,6 @@ public class GoldenClock extends ClockWidget {
 				
 		_angle += getUpdateAngle();
 				
-		if(_angle >= 360) {
-			_angle = 0;
-		}
-		
 		if(_angle >= 360) {
 			_angle = 0;
 		}

@@ -315,7 +315,6 @@ public class HexagonClock extends ClockWidget {
 		int mins = ctime.get(Calendar.MINUTE);
 		int sec = ctime.get(Calendar.SECOND);
 		
-		long l = System.currentTimeMillis() % (60 * 1000);
 		// The second hand jumps 6 degrees per whole second: 45 s gives 270 degrees.
 		angle =  sec * 6;
 		

@@ -142,9 +142,6 @@ public class LadyBugClock extends ClockWidget {
 		if(_angle >= 360) {
 			_angle = 0;
 		}
-		if(_angle >= 360) {
-			_angle = 0;
-		}
 
 		float angle = (float) (10 * Math.sin(Math.toRadians(_angle)));
 		

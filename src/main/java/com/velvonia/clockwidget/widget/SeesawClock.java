@@ -67,7 +67,6 @@ public class SeesawClock extends ClockWidget
 		time.setTimeInMillis(System.currentTimeMillis());
 		int hours = time.get(Calendar.HOUR);
 		int mins = time.get(Calendar.MINUTE);
-		long rrec = System.currentTimeMillis()%60000L;
 		
 		// _angle is a phase, not the swing itself. It wraps to 0 at 360 so the sine below repeats
 		// smoothly.
@@ -178,9 +177,6 @@ public class SeesawClock extends ClockWidget
 		int mins = time.get(Calendar.MINUTE);
 		
 		_angle += getUpdateAngle();
-		
-		if(_angle >= 360)
-			_angle = 0;
 		
 		if(_angle >= 360)
 			_angle = 0;

@@ -85,9 +85,6 @@ public class SilverClock extends ClockWidget
 		if(_angle >= 360)
 			_angle = 0;
 		
-		if(_angle >= 360)
-			_angle = 0;
-		
 		// Swing stays within ±10 degrees, following the sine of the advancing phase.
 		float angle = (float)(10.0* Math.sin(Math.toRadians(_angle)));
 		
@@ -122,9 +119,6 @@ public class SilverClock extends ClockWidget
 		int mins = time.get(Calendar.MINUTE);
 		
 		_angle += getUpdateAngle();
-		
-		if(_angle >= 360)
-			_angle = 0;
 		
 		if(_angle >= 360)
 			_angle = 0;

@@ -41,9 +41,7 @@ public class TrainClock extends ClockWidget
 		_canvas = new Canvas(_imgToUpdate);
 		_partDial.draw(_canvas, getPaint());
 		
-		_partPendulum.getMatrix().setTranslate(_partPendulum.getX(), _partPendulum.getY());
-		// setRotate replaces the translation set on the previous line, so only the rotation
-		// applies; it turns about the dial's centre, as in update().
+		// Turns about the dial's centre, as in update().
 		_partPendulum.getMatrix().setRotate(angle, _partDial.getWidth()/2, _partDial.getHeight()/2);
 		_partPendulum.draw(_canvas, getPaint());
 		

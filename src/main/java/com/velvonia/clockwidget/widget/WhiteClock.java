@@ -88,8 +88,6 @@ public class WhiteClock extends ClockWidget {
         // the swing is 10 * sin(phase), staying within plus or minus 10 degrees.
         if (_angle >= 360)
             _angle = 0;
-        if (_angle >= 360)
-            _angle = 0;
 
         float angle = (float) (10.0 * Math.sin(Math.toRadians(_angle)));
 
@@ -115,7 +113,7 @@ public class WhiteClock extends ClockWidget {
                 _partMinHand.getY());
         _partMinHand.getMatrix().postRotate(6 * mins, _dialCenterX, _dialCenterY);
         // Hour angle
-        int _hourAngle = (int) (30 * hours); // 30 degree per hour
+        int _hourAngle = 30 * hours; // 30 degree per hour
         //  add some part for min for each hour
         _hourAngle = _hourAngle + (int) (30 * (mins / 60.0f));
         _partHourHand.getMatrix().setTranslate(_partHourHand.getX(),
@@ -171,7 +169,7 @@ public class WhiteClock extends ClockWidget {
                 _partMinHand.getY());
         _partMinHand.getMatrix().postRotate(6 * mins, _dialCenterX, _dialCenterY);
         // Hour angle
-        int _hourAngle = (int) (30 * hours); // 30 degree per hour
+        int _hourAngle = 30 * hours; // 30 degree per hour
         //  add some part for min for each hour
         _hourAngle = _hourAngle + (int) (30 * (mins / 60.0f));
         _partHourHand.getMatrix().setTranslate(_partHourHand.getX(),

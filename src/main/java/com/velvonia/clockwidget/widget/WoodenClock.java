@@ -50,7 +50,6 @@ public class WoodenClock extends ClockWidget {
         // the bitmap and centring.
         setSize(clockWidth, clockHeight);
 
-        setSize(clockWidth, clockHeight);
         float x = 0f, y = 0f;
 
         // Top piece is centred horizontally; y then advances past it so the dial starts directly
@@ -83,7 +82,7 @@ public class WoodenClock extends ClockWidget {
 
         //Pendulum on top of pendulum background
         x = (clockWidth / 2.0f) - (_partPendulum.getWidth() / 2.0f);
-        y += (float) _partBottom.getHeight();
+        y += _partBottom.getHeight();
         _partPendBack.setXY(0, y);
         // Raise the pendulum 5 density-scaled pixels so its top tucks under the bottom piece,
         // which is drawn afterwards and hides it.
@@ -104,8 +103,6 @@ public class WoodenClock extends ClockWidget {
 
         // Phase wraps to 0 rather than subtracting 360; the swing is 10 * sin(phase), so at most
         // 10 degrees each way.
-        if (_angle >= 360)
-            _angle = 0;
         if (_angle >= 360)
             _angle = 0;
 
@@ -139,7 +136,7 @@ public class WoodenClock extends ClockWidget {
                 _partMinHand.getY());
         _partMinHand.getMatrix().postRotate(6 * mins, _dialCenterX, _dialCenterY);
         // Hour angle
-        int _hourAngle = (int) (30 * hours); // 30 degree per hour
+        int _hourAngle = 30 * hours; // 30 degree per hour
         //  add some part for min for each hour
         _hourAngle = _hourAngle + (int) (30 * (mins / 60.0f));
         _partHourHand.getMatrix().setTranslate(_partHourHand.getX(),
@@ -163,8 +160,6 @@ public class WoodenClock extends ClockWidget {
 
         if (_angle >= 360)
             _angle = 0;
-        if (_angle >= 360)
-            _angle = 0;
 
         float angle = (float) (10.0 * Math.sin(Math.toRadians(_angle)));
 
@@ -180,7 +175,7 @@ public class WoodenClock extends ClockWidget {
                 _partMinHand.getY());
         _partMinHand.getMatrix().postRotate(6 * mins, _dialCenterX, _dialCenterY);
         // Hour angle
-        int _hourAngle = (int) (30 * hours); // 30 degree per hour
+        int _hourAngle = 30 * hours; // 30 degree per hour
         //  add some part for min for each hour
         _hourAngle = _hourAngle + (int) (30 * (mins / 60.0f));
         _partHourHand.getMatrix().setTranslate(_partHourHand.getX(),
