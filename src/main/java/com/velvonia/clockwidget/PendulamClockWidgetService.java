@@ -306,16 +306,16 @@ public class PendulamClockWidgetService extends Service {
      */
     private void startClock() {
 
-        for (Iterator<Integer> localIterator = this._widgets.keySet().iterator(); localIterator.hasNext();) {
-            ClockWidget widget = _widgets.get(localIterator.next());
+        for (Iterator<Integer> iterator = this._widgets.keySet().iterator(); iterator.hasNext();) {
+            ClockWidget widget = _widgets.get(iterator.next());
             widget.startClock();
         }
 
     }
 
     public void stopClock() {
-        for (Iterator<Integer> localIterator = this._widgets.keySet().iterator(); localIterator.hasNext();) {
-            ClockWidget widget = _widgets.get(localIterator.next());
+        for (Iterator<Integer> iterator = this._widgets.keySet().iterator(); iterator.hasNext();) {
+            ClockWidget widget = _widgets.get(iterator.next());
             widget.stopClock();
         }
     }
@@ -326,10 +326,10 @@ public class PendulamClockWidgetService extends Service {
      */
     public synchronized void cleanMemory() {
         if (_widgets != null) {
-            for (Iterator<Integer> localIterator = this._widgets.keySet().iterator(); localIterator.hasNext();) {
-                ClockWidget widget = _widgets.get(localIterator.next());
+            for (Iterator<Integer> iterator = this._widgets.keySet().iterator(); iterator.hasNext();) {
+                ClockWidget widget = _widgets.get(iterator.next());
                 // remove through the iterator so the loop can go on
-                localIterator.remove();
+                iterator.remove();
                 widget.stopClock();
             }
 

@@ -54,7 +54,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // Indexes element 0, so an empty id array throws before the bind.
         Log.e("Log Widget ", "Deleted" + appWidgetIds[0]);
         Intent intnt = new Intent(context, PendulamClockWidgetService.class);
-        ServiceConnection temp =
+        ServiceConnection sconn =
                 new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName comp, IBinder binder) {
@@ -72,7 +72,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 };
         // BIND_AUTO_CREATE can create PendulamClockWidgetService just for this bind; the
         // connection is unbound once it has connected.
-        context.getApplicationContext().bindService(intnt, temp, Context.BIND_AUTO_CREATE);
+        context.getApplicationContext().bindService(intnt, sconn, Context.BIND_AUTO_CREATE);
 
 
         super.onDeleted(context, appWidgetIds);
@@ -96,7 +96,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         Intent intnt = new Intent(context, PendulamClockWidgetService.class);
 
-        ServiceConnection temp =
+        ServiceConnection sconn =
                 new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName comp, IBinder binder) {
@@ -115,7 +115,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // Binding starts the service, whose onCreate registers its receivers; no widget is updated
         // from this connection.
-        context.getApplicationContext().bindService(intnt, temp, Context.BIND_AUTO_CREATE);
+        context.getApplicationContext().bindService(intnt, sconn, Context.BIND_AUTO_CREATE);
 
 
     }

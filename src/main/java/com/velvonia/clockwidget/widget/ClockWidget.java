@@ -345,15 +345,15 @@ public abstract class ClockWidget implements ClockModel,WallpaperAdapter
 	
 	private synchronized Bitmap getNextFrame()
 	{
-		Bitmap temp = null;
+		Bitmap frame = null;
 		if(_drawQueueSize>0)
 		{
-			temp = _renderQueue.get(0);
+			frame = _renderQueue.get(0);
 			_renderQueue.remove(0);
 			_drawQueueSize--;
 			notifyFrameUpdate();
 		}
-		return temp;
+		return frame;
 	}
 	
 	private Object key = new Object();

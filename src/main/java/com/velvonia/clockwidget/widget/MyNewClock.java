@@ -13,8 +13,8 @@ public class MyNewClock extends ClockWidget
 	private ClockPart _partDial;
 	private int _width, _height;
 	
-	public MyNewClock(Context contxt, int size) {
-		super(contxt, size);
+	public MyNewClock(Context contxt, int id) {
+		super(contxt, id);
 	}
 
 	@Override

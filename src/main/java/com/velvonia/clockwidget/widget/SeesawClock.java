@@ -29,8 +29,8 @@ public class SeesawClock extends ClockWidget
 	private Calendar time = Calendar.getInstance();
 	private int _drawX, _drawY;
 	
-	public SeesawClock(Context contxt, int size) {
-		super(contxt, size);
+	public SeesawClock(Context contxt, int id) {
+		super(contxt, id);
 	}
 
 	@Override

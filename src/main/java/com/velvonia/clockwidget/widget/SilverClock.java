@@ -17,8 +17,8 @@ public class SilverClock extends ClockWidget
 {
 	private Calendar time = Calendar.getInstance();
 	
-	public SilverClock(Context contxt, int size) {
-		super(contxt, size);
+	public SilverClock(Context contxt, int id) {
+		super(contxt, id);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class TrainClock extends ClockWidget
 	private int _width, _height, _drawX, _drawY;
 	private float angle;
 	
-	public TrainClock(Context contxt, int size) {
-		super(contxt, size);
+	public TrainClock(Context contxt, int id) {
+		super(contxt, id);
 	}
 	
 	@Override

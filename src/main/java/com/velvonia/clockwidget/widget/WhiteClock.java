@@ -113,12 +113,12 @@ public class WhiteClock extends ClockWidget {
                 _partMinHand.getY());
         _partMinHand.getMatrix().postRotate(6 * mins, _dialCenterX, _dialCenterY);
         // Hour angle
-        int _hourAngle = 30 * hours; // 30 degree per hour
+        int hourAngle = 30 * hours; // 30 degree per hour
         //  add some part for min for each hour
-        _hourAngle = _hourAngle + (int) (30 * (mins / 60.0f));
+        hourAngle = hourAngle + (int) (30 * (mins / 60.0f));
         _partHourHand.getMatrix().setTranslate(_partHourHand.getX(),
                 _partHourHand.getY());
-        _partHourHand.getMatrix().postRotate(_hourAngle, _dialCenterX, _dialCenterY);
+        _partHourHand.getMatrix().postRotate(hourAngle, _dialCenterX, _dialCenterY);
 
         _partHourHand.draw(_canvas, getPaint());
         _partMinHand.draw(_canvas, getPaint());
@@ -169,12 +169,12 @@ public class WhiteClock extends ClockWidget {
                 _partMinHand.getY());
         _partMinHand.getMatrix().postRotate(6 * mins, _dialCenterX, _dialCenterY);
         // Hour angle
-        int _hourAngle = 30 * hours; // 30 degree per hour
+        int hourAngle = 30 * hours; // 30 degree per hour
         //  add some part for min for each hour
-        _hourAngle = _hourAngle + (int) (30 * (mins / 60.0f));
+        hourAngle = hourAngle + (int) (30 * (mins / 60.0f));
         _partHourHand.getMatrix().setTranslate(_partHourHand.getX(),
                 _partHourHand.getY());
-        _partHourHand.getMatrix().postRotate(_hourAngle, _dialCenterX, _dialCenterY);
+        _partHourHand.getMatrix().postRotate(hourAngle, _dialCenterX, _dialCenterY);
 
         // Integer division; a surface smaller than the clock gives a negative offset and the clock
         // overhangs both sides equally.
