@@ -276,8 +276,9 @@ public class PendulamClockWidgetService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // A missing id extra falls back to 0, which is then treated like any other id.
-            int wid = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            // A missing id extra falls back to INVALID_APPWIDGET_ID, which is then treated like any
+            // other id.
+            int wid = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
             if (!_widgets.containsKey(wid)) {
                 ClockWidget widget = getWidget(context,

@@ -18,7 +18,7 @@ public class WidgetService extends Service {
 
 
     private final IBinder binder = new binder();
-    int mAppWidgetId = 0;
+    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private UpdateThread _updateThrd;
     /**
      * Static and never assigned in this class.

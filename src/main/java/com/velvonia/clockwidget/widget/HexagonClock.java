@@ -118,7 +118,7 @@ public class HexagonClock extends ClockWidget {
 			ypos = getHeight() / 2;
 						
 			// Clearing to transparent stops last frame's text from showing through.
-			_dayMonthImg.eraseColor(0);
+			_dayMonthImg.eraseColor(Color.TRANSPARENT);
 			_dmCanvas.save();
 			
 			// Each label is drawn rotated about the dial centre, at +20, 0 and -20 degrees, so the
@@ -178,7 +178,7 @@ public class HexagonClock extends ClockWidget {
 			canvas.drawBitmap(_dayMonthImg, 0, 0, paint);
 			canvas.restore();
 			
-			_xferModeImage.eraseColor(0);
+			_xferModeImage.eraseColor(Color.TRANSPARENT);
 
 			_dayPart.getMatrix().setTranslate(_dayPart.getX(),
 					_dayPart.getY());
@@ -319,7 +319,7 @@ public class HexagonClock extends ClockWidget {
 		angle =  sec * 6;
 		
 		// The shared bitmap is cleared and redrawn, so nothing stays from the last frame.
-		_imgToUpdate.eraseColor(0);
+		_imgToUpdate.eraseColor(Color.TRANSPARENT);
 
 		// Draw dial part
 		_partDial.draw(_canvas, getPaint());
