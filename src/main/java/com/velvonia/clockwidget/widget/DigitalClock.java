@@ -382,7 +382,7 @@ public class DigitalClock extends ClockWidget{
 		                  int percent=(level*100)/scale;            
 		                  int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 
 		                          BatteryManager.BATTERY_STATUS_UNKNOWN);
-		                  Boolean charging =
+		                  boolean charging =
 		                          BatteryManager.BATTERY_STATUS_CHARGING == status;
 		                  result=new Object[]{""+percent+"%",btemp/10.0f+"°",charging}; 
 		              }catch(Exception ex){
